@@ -88,8 +88,10 @@ public class TomcatInstaller extends JBossInstaller {
 	 */
 	public boolean isInstalled(ServletContext servletContext)
 			throws IOException {
-		// Checks the lib folder chosen by getMnJInstallHome.
-		String mnjFolder = getMnJInstallHome(servletContext);
+		// Checks the lib folder that copyJars creates under getMnJInstallHome,
+		// which is the server's own lib folder on every Tomcat.
+		String mnjFolder = getMnJInstallHome(servletContext) + File.separator
+				+ "lib";
 
 		// If the EvveLix folder exists, return true
 		return new File(mnjFolder).exists();

@@ -355,10 +355,10 @@ public class JBossInstaller {
 		buffer.append(execPointcutModifierVal);
 		buffer.append("*.new(..))\"/>");
 
-		// Requires the flag and a non-empty name. The driver package is also appended to the
-		// includes.
-		if (excludeDriverFlag && databaseName != null
-				&& databaseName.length() > 0) {
+		// Requires the flag and a database with a known driver package. The driver package is
+		// also appended to the includes.
+		if (excludeDriverFlag
+				&& getDatabaseDrivePackage(databaseName).length() > 0) {
 			buffer.append("\n\t\t\t").append(
 					getAOPXmlExcludesPointcut(databaseName));
 			// includes is replaced by a new array here and below. Without these branches it

@@ -39,12 +39,12 @@ public class TomcatInstaller extends JBossInstaller {
 		String serverHome = null;
 		try {
 			// Two levels up, one fewer than JBoss. Example: /srv/tc/webapps/app gives /srv/tc. A
-			// null war path makes new File throw, which is caught, so null is returned.
+			// null war path makes new File throw, which is caught and reported as an IOException.
 			File tomcatHomeFile = new File(warHome).getParentFile()
 					.getParentFile();
 			serverHome = tomcatHomeFile.getCanonicalPath();
 		} catch (NullPointerException npe) {
-			// The server home stays null when the war path is unknown
+			throw new IOException("The web app's real path is unknown");
 		}
 		return serverHome;
 	}
@@ -54,7 +54,6 @@ public class TomcatInstaller extends JBossInstaller {
 	 */
 	public String getServerBinDir(ServletContext servletContext)
 			throws IOException {
-		// When the server home is null, string concatenation gives "null/bin".
 		return getServerHome(servletContext) + File.separator + "bin";
 	}
 

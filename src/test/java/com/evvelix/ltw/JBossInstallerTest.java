@@ -87,5 +87,9 @@ public class JBossInstallerTest extends InstallerTestBase {
 		assertTrue(xml.indexOf("expression=\"execution(* *.*(..)) || execution(*.new(..))\"") != -1);
 		assertFalse(xml.indexOf("oracle.jdbc") != -1);
 		assertFalse(xml.indexOf("org.apache.jsp..*") != -1);
+
+		xml = installer.generateAOPXmlString(context, new String[] { "com.app" },
+				new String[0], "public", false, false, true, JBossInstaller.NO_DATABASE, false);
+		assertFalse(xml.indexOf("excludedPointcut") != -1);
 	}
 }

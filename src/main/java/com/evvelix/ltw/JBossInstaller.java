@@ -108,23 +108,22 @@ public class JBossInstaller {
 		}
         // The JRockit branch runs for every JRE version. Version checks apply only inside it.
         if(isJRockit()) {
-			String srcFileName[] = { "EvveLixAspect.jar", "aspectjweaver.jar" };
-			// This aliases srcFileName. On 1.4 it is replaced, not changed, so the destination
+			String destFileName[] = { "EvveLixAspect.jar", "aspectjweaver.jar" };
+			// This aliases destFileName. On 1.4 it is replaced, not changed, so the destination
 			// names stay plain.
-			String destFileName[] = srcFileName;
+			String srcFileName[] = destFileName;
 			String srcDirPath = getWarPath(servletContext);
 			if("1.4".equals(currJreVersion)) {
-				destFileName =  new String[] {"EvveLixAspect14.jar", "aspectjweaver164.jar" };
+				srcFileName =  new String[] {"EvveLixAspect14.jar", "aspectjweaver164.jar" };
 			}
-			// The copy reads from destFileName and writes under srcFileName. On 1.4,
-			// EvveLixAspect14.jar is installed as EvveLixAspect.jar and aspectjweaver164.jar
-			// as aspectjweaver.jar.
-			for (int i = 0; i < destFileName.length; i++) {
+			// On 1.4, EvveLixAspect14.jar is installed as EvveLixAspect.jar and
+			// aspectjweaver164.jar as aspectjweaver.jar.
+			for (int i = 0; i < srcFileName.length; i++) {
 				String srcFilePath = srcDirPath + File.separator
-						+ destFileName[i];
+						+ srcFileName[i];
 				// Copy the jar from the war folder to the lib folder
 				InstallerUtil.copyFile(new File(srcFilePath), new File(
-						jarDestPath + File.separator + srcFileName[i]));
+						jarDestPath + File.separator + destFileName[i]));
 			}
         }
         else {
@@ -148,11 +147,11 @@ public class JBossInstaller {
 	
 				// The 1.4 aspect jar is written as EvveLixAspect.jar, the same destination name
 				// the 1.5 to 1.7 branch uses.
-				String destFile[] = { "EvveLixAspect14.jar" };
+				String aspect14FileName[] = { "EvveLixAspect14.jar" };
 	
-				for (int i = 0; i < destFile.length; i++) {
+				for (int i = 0; i < aspect14FileName.length; i++) {
 					// Get the path to the EvveLixAspectJava14 jar
-					String srcFilePath = srcDirPath + destFile[i];
+					String srcFilePath = srcDirPath + aspect14FileName[i];
 	
 					// Copy the EvveLixAspect jar in the lib folder
 					InstallerUtil.copyFile(new File(srcFilePath), new File(

@@ -128,10 +128,10 @@ public class TomcatInstaller extends JBossInstaller {
 						jarDestPath + File.separator + srcFileName[i]));
 			}
 
-			String destFile[] = { "EvveLixAspect14.jar" };
+			String aspect14FileName[] = { "EvveLixAspect14.jar" };
 
-			for (int i = 0; i < destFile.length; i++) {
-				String srcFilePath = srcDirPath + destFile[i];
+			for (int i = 0; i < aspect14FileName.length; i++) {
+				String srcFilePath = srcDirPath + aspect14FileName[i];
 
 				InstallerUtil.copyFile(new File(srcFilePath), new File(
 						jarDestPath + File.separator + "EvveLixAspect.jar"));

@@ -50,11 +50,11 @@ public class WebsphereInstaller extends WeblogicInstaller {
 						jarDestPath + File.separator + srcFileName[i]));
 			}
 
-			String destFile[] = { "EvveLixAspect14.jar" };
+			String aspect14FileName[] = { "EvveLixAspect14.jar" };
 
 			// Copy the jar from the war folder to the lib folder
-			for (int i = 0; i < destFile.length; i++) {
-				String srcFilePath = srcDirPath + File.separator + destFile[i];
+			for (int i = 0; i < aspect14FileName.length; i++) {
+				String srcFilePath = srcDirPath + File.separator + aspect14FileName[i];
 
 				InstallerUtil.copyFile(new File(srcFilePath), new File(
 						jarDestPath + File.separator + "EvveLixAspect.jar"));
@@ -65,17 +65,16 @@ public class WebsphereInstaller extends WeblogicInstaller {
 			InstallerUtil.copyFile(new File(srcFilePath), new File(jarDestPath
 					+ File.separator + "aspectjweaver.jar"));
 
-			// Despite the name, this becomes the path of a single adapter file.
-			String java14AdapterDir = srcDirPath + File.separator;
+			String java14AdapterPath = srcDirPath + File.separator;
 			// The 2004 check wins when java.vm.info contains both markers.
 			if (isIBM14_2004JRE()) {
-				java14AdapterDir += "java14Adapter.jar.rad2004";
+				java14AdapterPath += "java14Adapter.jar.rad2004";
 			} else if (isIBM14_2006JRE()) {
-				java14AdapterDir += "java14Adapter.jar.rad2006";
+				java14AdapterPath += "java14Adapter.jar.rad2006";
 			}
 			// Other JREs keep the plain java14Adapter.jar copied above.
 			if (isIBM14_2004JRE() || isIBM14_2006JRE()) {
-				InstallerUtil.copyFile(new File(java14AdapterDir), new File(
+				InstallerUtil.copyFile(new File(java14AdapterPath), new File(
 						jarDestPath + File.separator + "java14Adapter.jar"));
 			}
 		}

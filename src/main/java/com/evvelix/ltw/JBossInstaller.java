@@ -293,14 +293,14 @@ public class JBossInstaller {
 		return includesWithDriver;
 	}
 
-	protected String[] addToStringArray(String[] shortArray, String[] longArray) {
-		String arr[] = new String[shortArray.length + longArray.length];
-		System.arraycopy(shortArray, 0, arr, 0, shortArray.length);
-		int ctr = shortArray.length;
-		// The loop runs until arr is full, so it reads exactly longArray.length entries. Despite
-		// the names, neither array has to be the shorter. Lengths 2 and 1 give 3.
+	protected String[] addToStringArray(String[] firstArray, String[] secondArray) {
+		String arr[] = new String[firstArray.length + secondArray.length];
+		System.arraycopy(firstArray, 0, arr, 0, firstArray.length);
+		int ctr = firstArray.length;
+		// The loop runs until arr is full, so it reads exactly secondArray.length entries.
+		// Lengths 2 and 1 give 3.
 		for (int i = 0; ctr < arr.length; i++, ctr++) {
-			arr[ctr] = longArray[i];
+			arr[ctr] = secondArray[i];
 		}
 		return arr;
 	}
@@ -448,8 +448,8 @@ public class JBossInstaller {
 		// aopxmlPath is treated as a folder, created with its parents. aop.xml goes inside it and
 		// is overwritten if present.
 		new File(aopxmlPath).mkdirs();
-		String aopxmlFolderPath = aopxmlPath + SEP + "aop.xml";
-		FileWriter fw = new FileWriter(aopxmlFolderPath);
+		String aopxmlFilePath = aopxmlPath + SEP + "aop.xml";
+		FileWriter fw = new FileWriter(aopxmlFilePath);
 		fw.write(text);
 		fw.close();
 	}
@@ -466,26 +466,26 @@ public class JBossInstaller {
 	 * @return true if the jvm version is Sun
 	 */
 	protected boolean isSun() {
-		String version = InstallerUtil.getJavaRuntimeVendor();
+		String vendor = InstallerUtil.getJavaRuntimeVendor();
 		// A case-sensitive prefix match on the vendor string.
-		return version.startsWith("Sun");
+		return vendor.startsWith("Sun");
 	}
 
 	/**
 	 * @return true if the jvm version is IBM
 	 */
 	protected boolean isIBM() {
-		String version = InstallerUtil.getJavaRuntimeVendor();
-		return version.startsWith("IBM");
+		String vendor = InstallerUtil.getJavaRuntimeVendor();
+		return vendor.startsWith("IBM");
 	}
 
     /**
      * @return true if the jvm version is BEA
      */
     protected boolean isJRockit() {
-        String version = InstallerUtil.getJavaRuntimeVendor();
+        String vendor = InstallerUtil.getJavaRuntimeVendor();
         // JRockit is recognised by a vendor string starting with "BEA".
-        return version.startsWith("BEA");
+        return vendor.startsWith("BEA");
     }
 
 }

@@ -104,14 +104,13 @@ public class WebsphereInstaller extends WeblogicInstaller {
 		String text = generateAOPXmlString(servletContext, includes, excludes,
 				modifier, verboseInstrumentationFlag, executionDataFlag,
 				excludeDriver, databaseName, usingRealAOP);
-		String aopxmlFolder = aopxmlPath;
 		// mkdirs also creates missing parents.
-		if (!(new File(aopxmlFolder).exists())) {
-			new File(aopxmlFolder).mkdirs();
+		if (!(new File(aopxmlPath).exists())) {
+			new File(aopxmlPath).mkdirs();
 		}
-		System.out.println("Websphere aopXMLFolder:"+aopxmlFolder);
+		System.out.println("Websphere aopXMLFolder:"+aopxmlPath);
 		// An existing aop.xml is overwritten.
-		FileWriter fw = new FileWriter(aopxmlFolder + File.separator
+		FileWriter fw = new FileWriter(aopxmlPath + File.separator
 				+ "aop.xml");
 		fw.write(text);
 		fw.close();
